@@ -1,6 +1,8 @@
 package com.alvalix.sounds.data.remote;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alvalix.sounds.BuildConfig;
 
@@ -44,6 +46,9 @@ public final class RetrofitClient {
             api = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(getHttpClient())
+                    // Callbacks touch views, so they always run on the main thread, whatever VM
+                    // Retrofit detects.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(AlvaLixApi.class);
