@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.media3.session.MediaSessionService;
 
 import com.alvalix.sounds.player.PlaybackService;
@@ -19,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import stubserver.SoundsStubServer;
@@ -45,6 +48,8 @@ public abstract class AppTestBase {
 
     @After
     public void stopStubServer() {
+        // Releases the media session too: media3 keeps session ids in a static map across tests.
+        service.destroy();
         server.stop();
         System.clearProperty("alvalix.baseUrl");
     }
@@ -56,6 +61,16 @@ public abstract class AppTestBase {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, PlaybackService.class), controller.get().onBind(intent));
         return controller;
+    }
+
+    /**
+     * Forgets the activities that earlier tests left running. A night-mode change makes AppCompat
+     * recreate every activity it still tracks, and recreating one of another test's never ends.
+     */
+    public static void forgetEarlierActivities() throws ReflectiveOperationException {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
     }
 
     /** Runs the main looper (and the clock) until the condition holds; network replies arrive on other threads. */
