@@ -128,6 +128,7 @@ public class SettingsActivity extends BasePlayerActivity {
         binding.switchContinuous.setOnCheckedChangeListener((button, checked) -> {
             if (bindingValues) return;
             SettingsManager.setContinuousPlay(this, checked);
+            applyContinuousMode();
         });
 
         binding.switchNotifications.setOnCheckedChangeListener((button, checked) -> {

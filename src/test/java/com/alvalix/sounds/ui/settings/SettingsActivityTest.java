@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import com.alvalix.sounds.AppTestBase;
 import com.alvalix.sounds.R;
@@ -56,8 +57,16 @@ public class SettingsActivityTest extends AppTestBase {
         assertEquals(activity.getString(R.string.restart_for_text_size), ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.switchKeepScreen).performClick();
+        shadowOf(app).clearStartedServices();
         activity.findViewById(R.id.switchContinuous).performClick();
         assertFalse(SettingsManager.continuousPlay(app));
+        // The switch reaches the running player, as the player's own button does.
+        ExoPlayer player = (ExoPlayer) service.get().onGetSession(null).getPlayer();
+        service.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        assertTrue(player.getPauseAtEndOfMediaItems());
+        activity.findViewById(R.id.switchContinuous).performClick();
+        service.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        assertFalse(player.getPauseAtEndOfMediaItems());
         AboutActivity next = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertFalse(keepsScreenOn(next));
         assertEquals(1.35f, next.getResources().getConfiguration().fontScale, 0.001f);
@@ -68,7 +77,7 @@ public class SettingsActivityTest extends AppTestBase {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((RadioButton) controller.get().findViewById(R.id.radioThemeDark)).isChecked());
-        assertFalse(((CompoundButton) controller.get().findViewById(R.id.switchContinuous)).isChecked());
+        assertTrue(((CompoundButton) controller.get().findViewById(R.id.switchContinuous)).isChecked());
         // Back to light, which also leaves the next test's night mode as it found it.
         controller.get().findViewById(R.id.radioThemeLight).performClick();
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
