@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.media3.session.MediaSessionService;
 
 import com.alvalix.sounds.player.PlaybackService;
+import com.bumptech.glide.Glide;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,10 @@ public abstract class AppTestBase {
 
     @After
     public void stopStubServer() {
+        // Glide ends its loads on its own threads and posts their results to the main looper; they
+        // are finished and delivered here, or they would lay out this test's views in the next one.
+        Glide.tearDown();
+        shadowOf(Looper.getMainLooper()).idle();
         // Releases the media session too: media3 keeps session ids in a static map across tests.
         service.destroy();
         server.stop();

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.media3.common.Player;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvalix.sounds.data.model.Track;
@@ -60,6 +61,9 @@ public class LibraryTest extends AppTestBase {
 
     @Test
     public void playsFromAListAreRecordedNewestFirstAndClearEmptiesHistory() {
+        // Keeps each started sound current while the test looks: Robolectric's AudioTrack takes
+        // audio as fast as it is written, so the queue would otherwise run on past it.
+        player().setRepeatMode(Player.REPEAT_MODE_ONE);
         Intent intent = new Intent(app, FilteredTracksActivity.class).putExtra("filter_type", "latest")
                 .putExtra("filter_value", "all").putExtra("page_title", "latest");
         FilteredTracksActivity list = Robolectric.buildActivity(FilteredTracksActivity.class, intent).setup().get();
@@ -152,8 +156,8 @@ public class LibraryTest extends AppTestBase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private androidx.media3.common.Player player() {
-        return service.get().getSessions().get(0).getPlayer();
+    private Player player() {
+        return service.get().onGetSession(null).getPlayer();
     }
 
     private static List<Long> ids(Activity activity) {
