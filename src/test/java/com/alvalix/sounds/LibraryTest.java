@@ -88,6 +88,24 @@ public class LibraryTest extends AppTestBase {
     }
 
     @Test
+    public void playTappedAfterAFailedConnectionStartsOnceTheServiceIsBack() {
+        // The session is gone when the list starts, so the list's first connection fails.
+        service.destroy();
+        Intent intent = new Intent(app, FilteredTracksActivity.class).putExtra("filter_type", "latest")
+                .putExtra("filter_value", "all").putExtra("page_title", "latest");
+        FilteredTracksActivity list = Robolectric.buildActivity(FilteredTracksActivity.class, intent).setup().get();
+        waitUntil("connection failed", () -> app.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+
+        service = bindPlaybackService();
+        player().setRepeatMode(Player.REPEAT_MODE_ONE);
+        RecyclerView rows = list.findViewById(R.id.recyclerTracks);
+        waitUntil("latest listed", () -> rows.getAdapter().getItemCount() > 3);
+        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btnPlay).performClick();
+        waitUntil("playing 101", () -> player().getCurrentMediaItem() != null
+                && "101".equals(player().getCurrentMediaItem().mediaId));
+    }
+
+    @Test
     public void folderIsCreatedAndASoundAddedFromThePlayerIsListedInIt() {
         ActivityController<PlaylistFoldersActivity> folders = Robolectric.buildActivity(PlaylistFoldersActivity.class).setup();
         View addFolder = folders.get().findViewById(R.id.btnAddFolder);

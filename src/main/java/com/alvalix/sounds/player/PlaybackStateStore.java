@@ -51,6 +51,15 @@ public final class PlaybackStateStore {
             // Clamps a stale index: 7 with 3 items gives 2, and -1 gives 0.
             int index = Math.max(0, Math.min(saved.currentIndex, saved.items.size() - 1));
             SavedItem item = saved.items.get(index);
+            // As in restore, the stored media id (the track id) wins over the index, which skipped
+            // items can shift.
+            for (SavedItem candidate : saved.items) {
+                if (candidate != null && candidate.track != null && saved.currentMediaId != null
+                        && saved.currentMediaId.equals(String.valueOf(candidate.track.getId()))) {
+                    item = candidate;
+                    break;
+                }
+            }
             if (item == null || item.track == null) return null;
             return new ResumeInfo(item.track, Math.max(0L, saved.positionMs));
         } catch (Exception ignored) {

@@ -172,6 +172,8 @@ public abstract class BasePlayerActivity extends AppCompatActivity {
             } catch (ExecutionException | InterruptedException e) {
                 // Restores the interrupt flag that the catch cleared.
                 if (e instanceof InterruptedException) Thread.currentThread().interrupt();
+                // The failed attempt is dropped so that the next call connects again.
+                if (controllerFuture == future) controllerFuture = null;
                 if (!isFinishing()) {
                     ToastUtils.showShort(this, R.string.server_error);
                 }

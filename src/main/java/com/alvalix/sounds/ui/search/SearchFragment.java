@@ -53,6 +53,8 @@ public class SearchFragment extends Fragment implements TrackAdapter.Listener {
         if (binding == null) return;
         String query = binding.editSearch.getText() == null ? "" : binding.editSearch.getText().toString().trim();
         if (query.length() < 2) {
+            // A request still in flight would refill the cleared list.
+            if (searchCall != null) searchCall.cancel();
             currentQuery = "";
             adapter.clear();
             binding.progressBar.setVisibility(View.GONE);

@@ -23,6 +23,7 @@ import com.alvalix.sounds.util.SettingsManager;
 import com.alvalix.sounds.util.ToastUtils;
 
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -176,7 +177,8 @@ public class SettingsActivity extends BasePlayerActivity {
         // Glide requires the memory cache to be cleared on the main thread and the disk cache off
         // it, hence the split.
         Glide.get(this).clearMemory();
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             CacheStore.clear(this);
             RetrofitClient.clearHttpCache();
             try {
@@ -191,5 +193,7 @@ public class SettingsActivity extends BasePlayerActivity {
                 ToastUtils.showShort(this, R.string.cache_cleared);
             });
         });
+        // The clear still runs; the thread then ends instead of idling.
+        executor.shutdown();
     }
 }

@@ -157,7 +157,9 @@ public abstract class BaseTermGridFragment extends Fragment implements Searchabl
     @Override
     public void onDestroyView() {
         // The call is cancelled before binding is cleared, so no late callback reaches the view.
+        // Its onFailure leaves loading alone, so it is cleared here for the next view's first load.
         if (currentCall != null) currentCall.cancel();
+        loading = false;
         binding = null;
         super.onDestroyView();
     }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvalix.sounds.AppTestBase;
@@ -65,6 +67,20 @@ public class CategoriesAndSearchTest extends AppTestBase {
         RecyclerView grid = openSection(R.id.navCategories).findViewById(R.id.recyclerTerms);
         waitUntil("first page", () -> grid.getAdapter().getItemCount() == 50);
         scrollDownUntil(grid, 60);
+    }
+
+    @Test
+    public void categoriesLoadWhenTheirViewIsRecreatedWhileAPageIsInFlight() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navCategories).performClick();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.executePendingTransactions();
+        Fragment categories = fragments.findFragmentById(R.id.fragmentContainer);
+        // Replies reach the main looper only, so the first page is still in flight here.
+        fragments.beginTransaction().detach(categories).commitNow();
+        fragments.beginTransaction().attach(categories).commitNow();
+        RecyclerView grid = categories.getView().findViewById(R.id.recyclerTerms);
+        waitUntil("categories", () -> grid.getAdapter().getItemCount() == 13);
     }
 
     @Test
