@@ -162,7 +162,7 @@ public class PlayerActivity extends BasePlayerActivity {
         super.onCreate(savedInstanceState);
         binding = ActivityPlayerBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        EdgeToEdgeHelper.enableMain(this, binding.getRoot());
+        EdgeToEdgeHelper.disable(this, binding.getRoot());
 
         localRepository = new LocalRepository(this);
         commentAdapter = new CommentAdapter();

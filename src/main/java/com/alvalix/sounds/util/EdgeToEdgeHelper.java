@@ -27,7 +27,7 @@ public final class EdgeToEdgeHelper {
      * Undoes enable on this root: the window fits system windows again, the listener is cleared
      * and padding is reset to zero.
      */
-    public static void enableMain(Activity activity, View root) {
+    public static void disable(Activity activity, View root) {
         WindowCompat.setDecorFitsSystemWindows(activity.getWindow(), true);
         ViewCompat.setOnApplyWindowInsetsListener(root, null);
         root.setPadding(0, 0, 0, 0);

@@ -16,7 +16,7 @@ public class AboutActivity extends BasePlayerActivity {
         binding = ActivityAboutBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         // Runs after setContentView, so it gets the root that is already on screen.
-        EdgeToEdgeHelper.enableMain(this, binding.getRoot());
+        EdgeToEdgeHelper.disable(this, binding.getRoot());
         binding.toolbar.setNavigationOnClickListener(v -> getOnBackPressedDispatcher().onBackPressed());
         // The version shown is the fixed text passed into the format string.
         binding.txtVersion.setText(getString(R.string.app_version_format, "1.5"));

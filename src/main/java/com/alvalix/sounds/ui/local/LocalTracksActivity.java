@@ -34,7 +34,7 @@ public class LocalTracksActivity extends BasePlayerActivity implements TrackAdap
         super.onCreate(savedInstanceState);
         binding = ActivityLocalTracksBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        EdgeToEdgeHelper.enableMain(this, binding.getRoot());
+        EdgeToEdgeHelper.disable(this, binding.getRoot());
         bindMiniPlayer(binding.getRoot());
         // The mode can be null. Every check compares the literal first, so a null mode falls
         // through to favorites.

@@ -31,7 +31,7 @@ public class PlaylistFoldersActivity extends BasePlayerActivity {
         super.onCreate(savedInstanceState);
         binding = ActivityPlaylistFoldersBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        EdgeToEdgeHelper.enableMain(this, binding.getRoot());
+        EdgeToEdgeHelper.disable(this, binding.getRoot());
         bindMiniPlayer(binding.getRoot());
 
         binding.toolbar.setNavigationOnClickListener(v -> finish());

@@ -27,7 +27,7 @@ public class PlaylistTracksActivity extends BasePlayerActivity implements TrackA
         super.onCreate(savedInstanceState);
         binding = ActivityLocalTracksBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        EdgeToEdgeHelper.enableMain(this, binding.getRoot());
+        EdgeToEdgeHelper.disable(this, binding.getRoot());
         bindMiniPlayer(binding.getRoot());
 
         folder = getIntent().getStringExtra("playlist_folder");

@@ -60,7 +60,7 @@ public class SettingsActivity extends BasePlayerActivity {
         super.onCreate(savedInstanceState);
         binding = ActivitySettingsBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        EdgeToEdgeHelper.enableMain(this, binding.getRoot());
+        EdgeToEdgeHelper.disable(this, binding.getRoot());
         binding.toolbar.setNavigationOnClickListener(v -> finish());
         bindValues();
         bindListeners();

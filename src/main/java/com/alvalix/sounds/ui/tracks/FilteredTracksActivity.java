@@ -43,7 +43,7 @@ public class FilteredTracksActivity extends BasePlayerActivity implements TrackA
         super.onCreate(savedInstanceState);
         binding = ActivityFilteredTracksBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        EdgeToEdgeHelper.enableMain(this, binding.getRoot());
+        EdgeToEdgeHelper.disable(this, binding.getRoot());
         bindMiniPlayer(binding.getRoot());
         filterType = getIntent().getStringExtra(AppConstants.EXTRA_FILTER_TYPE);
         filterValue = getIntent().getStringExtra(AppConstants.EXTRA_FILTER_VALUE);
