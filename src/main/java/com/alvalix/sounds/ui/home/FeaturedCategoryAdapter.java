@@ -115,14 +115,13 @@ public final class FeaturedCategoryAdapter extends RecyclerView.Adapter<Featured
             binding.txtTitle.setText(item.title);
             binding.txtSelectedBadge.setVisibility(selected ? View.VISIBLE : View.GONE);
 
-            // This 24dp value is also used as the corner radius of the image.
-            int iconPadding = dp(24);
+            int cornerRadius = dp(24);
             Glide.with(binding.imgIcon)
                     .load(item.imageRes != 0 ? item.imageRes : item.icon)
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .placeholder(item.icon)
                     .error(item.icon)
-                    .transform(new CenterCrop(), new RoundedCorners(iconPadding))
+                    .transform(new CenterCrop(), new RoundedCorners(cornerRadius))
                     .into(binding.imgIcon);
             // Removes any tint left on a recycled view, so the image shows its own colours.
             binding.imgIcon.clearColorFilter();

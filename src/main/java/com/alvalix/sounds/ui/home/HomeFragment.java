@@ -230,9 +230,9 @@ public class HomeFragment extends Fragment {
      * Call order sets the on-screen order, with the two banners placed between sections.
      */
     private void buildSections(LayoutInflater inflater) {
-        addTrackSection(inflater, "latest", null, getString(R.string.latest_tracks), 9, 0, false);
+        addTrackSection(inflater, "latest", null, getString(R.string.latest_tracks), 9, HomeTrackAdapter.MODE_GRID, false);
         addHomeBanner(inflater);
-        addTrackSection(inflater, "popular", null, getString(R.string.popular_tracks), 14, 1, true);
+        addTrackSection(inflater, "popular", null, getString(R.string.popular_tracks), 14, HomeTrackAdapter.MODE_POPULAR_TWO_ROWS, true);
         addShowcaseSection(inflater, "nature", "صدای-طبیعت", getString(R.string.nature_tracks), R.drawable.ic_nature, Color.parseColor("#15A66A"), 6);
         addShowcaseSection(inflater, "quran", "صدای-قرآن", getString(R.string.quran_tracks), R.drawable.ic_quran, Color.parseColor("#00A5B5"), 6);
         addShowcaseSection(inflater, "music", "صدای-موسیقی", getString(R.string.music_tracks), R.drawable.ic_music_white, Color.parseColor("#7B2CBF"), 6);
@@ -268,9 +268,9 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        // Mode 0 is a 3-column vertical grid sized to its content; other modes are a 2-row
+        // The grid mode is a 3-column vertical grid sized to its content; other modes are a 2-row
         // horizontal grid that needs a fixed height.
-        if (mode == 0) {
+        if (mode == HomeTrackAdapter.MODE_GRID) {
             recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 3));
             recyclerView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
