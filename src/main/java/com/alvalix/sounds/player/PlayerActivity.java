@@ -1130,12 +1130,12 @@ public class PlayerActivity extends BasePlayerActivity {
     }
 
     private void toggleContinuous() {
-        boolean value = SettingsManager.continuousPlay(this);
-        SettingsManager.setContinuousPlay(this, !value);
+        boolean wasContinuous = SettingsManager.continuousPlay(this);
+        SettingsManager.setContinuousPlay(this, !wasContinuous);
         applyContinuousMode();
         updateContinuousUi();
         ToastUtils.showShort(this,
-                value ? R.string.continuous_off : R.string.continuous_on);
+                wasContinuous ? R.string.continuous_off : R.string.continuous_on);
     }
 
     private void updateContinuousUi() {
@@ -1229,9 +1229,8 @@ public class PlayerActivity extends BasePlayerActivity {
         // icon.
         Object target = !TextUtils.isEmpty(coverUrl) ? coverUrl
                 : artworkUri != null ? artworkUri : R.drawable.ic_music;
-        boolean realImage = !TextUtils.isEmpty(coverUrl) || artworkUri != null;
         displayedCoverTrackId = trackId;
-        displayedCoverHasRealImage = realImage;
+        displayedCoverHasRealImage = !TextUtils.isEmpty(coverUrl) || artworkUri != null;
         Glide.with(binding.imgCover)
                 .load(target)
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
