@@ -224,7 +224,7 @@ public class SoundsStubServer {
         if (!"ASC".equalsIgnoreCase(q.get("order"))) order = order.reversed();
         matches.sort(order);
         JsonArray data = new JsonArray();
-        int[] window = page(q, matches.size());
+        int[] window = pageWindow(q, matches.size());
         for (int i = window[0]; i < window[1]; i++) data.add(track(matches.get(i)));
         return paged(data, q, matches.size());
     }
@@ -336,7 +336,7 @@ public class SoundsStubServer {
         if ("DESC".equalsIgnoreCase(q.get("order"))) order = order.reversed();
         matches.sort(order);
         JsonArray data = new JsonArray();
-        int[] window = page(q, matches.size());
+        int[] window = pageWindow(q, matches.size());
         for (int i = window[0]; i < window[1]; i++) data.add(matches.get(i));
         return paged(data, q, matches.size());
     }
@@ -446,7 +446,7 @@ public class SoundsStubServer {
 
     // ---- helpers ----
 
-    private static int[] page(Map<String, String> q, int total) {
+    private static int[] pageWindow(Map<String, String> q, int total) {
         int page = Math.max(1, intParam(q, "page", 1));
         int perPage = Math.min(100, Math.max(1, intParam(q, "per_page", 10)));
         int from = (int) Math.min(total, (long) (page - 1) * perPage);
@@ -454,7 +454,7 @@ public class SoundsStubServer {
     }
 
     private static JsonObject paged(JsonArray data, Map<String, String> q, int total) {
-        int[] window = page(q, total);
+        int[] window = pageWindow(q, total);
         int perPage = window[3];
         int totalPages = (total + perPage - 1) / perPage;
         JsonObject pagination = new JsonObject();

@@ -284,7 +284,7 @@ public final class DownloadStore {
     public static synchronized List<Track> downloadedTracks(Context context) {
         LinkedHashMap<String, Record> records = records(context);
         List<Track> result = new ArrayList<>();
-        Set<String> seenContentIds = new HashSet<>();
+        Set<String> seenContentKeys = new HashSet<>();
         for (Record record : new ArrayList<>(records.values())) {
             if (record == null || record.track == null) continue;
             AudioFile file = AudioUtils.findPreferred(record.track, record.quality);
@@ -293,7 +293,7 @@ public final class DownloadStore {
             Status status = localUri != null ? Status.DOWNLOADED : status(context, record.track, file);
             if (status != Status.DOWNLOADED) continue;
             String contentKey = localUri == null ? key(record.track, file) : localUri.toString();
-            if (seenContentIds.add(contentKey)) result.add(record.track);
+            if (seenContentKeys.add(contentKey)) result.add(record.track);
         }
         return result;
     }

@@ -41,7 +41,7 @@ public class LocalRepository {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Context context;
-    private final Helper database;
+    private final Helper dbHelper;
 
     /**
      * One database helper is shared per application instance.
@@ -53,7 +53,7 @@ public class LocalRepository {
                 helper = new Helper(this.context);
                 helperContext = this.context;
             }
-            database = helper;
+            dbHelper = helper;
         }
     }
 
@@ -68,7 +68,7 @@ public class LocalRepository {
         ContentValues values = values(entity.trackId, entity.title, entity.coverUrl, entity.audioUrl,
                 entity.quality, entity.permalink);
         values.put("playedAt", entity.playedAt);
-        EXECUTOR.execute(() -> database.getWritableDatabase()
+        EXECUTOR.execute(() -> dbHelper.getWritableDatabase()
                 .insertWithOnConflict(TABLE_HISTORY, null, values, SQLiteDatabase.CONFLICT_REPLACE));
     }
 
@@ -94,7 +94,7 @@ public class LocalRepository {
 
     public void clearHistory(Runnable done) {
         EXECUTOR.execute(() -> {
-            database.getWritableDatabase().delete(TABLE_HISTORY, null, null);
+            dbHelper.getWritableDatabase().delete(TABLE_HISTORY, null, null);
             main.post(done);
         });
     }
@@ -102,7 +102,7 @@ public class LocalRepository {
     public void isFavorite(long trackId, Result<Boolean> result) {
         EXECUTOR.execute(() -> {
             boolean found;
-            try (Cursor cursor = database.getReadableDatabase().query(TABLE_FAVORITES, new String[]{"trackId"},
+            try (Cursor cursor = dbHelper.getReadableDatabase().query(TABLE_FAVORITES, new String[]{"trackId"},
                     "trackId = ?", new String[]{String.valueOf(trackId)}, null, null, null)) {
                 found = cursor.moveToFirst();
             }
@@ -116,7 +116,7 @@ public class LocalRepository {
                 entity.quality, entity.permalink);
         values.put("savedAt", entity.savedAt);
         EXECUTOR.execute(() -> {
-            database.getWritableDatabase()
+            dbHelper.getWritableDatabase()
                     .insertWithOnConflict(TABLE_FAVORITES, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             main.post(done);
         });
@@ -124,7 +124,7 @@ public class LocalRepository {
 
     public void removeFavorite(long trackId, Runnable done) {
         EXECUTOR.execute(() -> {
-            database.getWritableDatabase().delete(TABLE_FAVORITES, "trackId = ?", new String[]{String.valueOf(trackId)});
+            dbHelper.getWritableDatabase().delete(TABLE_FAVORITES, "trackId = ?", new String[]{String.valueOf(trackId)});
             main.post(done);
         });
     }
@@ -161,7 +161,7 @@ public class LocalRepository {
      * Columns come back in table order, so index 6 is the time column; newest first.
      */
     private Cursor query(String table, String timeColumn) {
-        return database.getReadableDatabase().query(table, null, null, null, null, null, timeColumn + " DESC");
+        return dbHelper.getReadableDatabase().query(table, null, null, null, null, null, timeColumn + " DESC");
     }
 
     private static ContentValues values(long trackId, String title, String coverUrl, String audioUrl,
