@@ -5,7 +5,8 @@ to target/aar and target/aar-test):
   target/test-classes), so that they are on the class paths; writes target/classpath.txt for javac;
 - links src/main/res with a copy of each AAR's res/ (rewritten where Debian's aapt 1 can't read it)
   against Debian's framework-res.apk, with an include package that adds android:lStar (API 31);
-- keeps every id that the R.java files in src/main/java list, through a generated public.xml;
+- keeps every id that the R.java files in src/main/java list (attrs and styleables aside), through a
+  generated public.xml;
 - writes the R.java of every other AAR package to target/generated-sources/aapt, the resource apk
   and com/android/tools/test_config.properties for Robolectric."""
 import glob, os, re, shutil, subprocess, sys, zipfile
@@ -60,7 +61,7 @@ def rewrite_res(src, dst):
     for folder in os.listdir(src):
         v = re.search(r"-v(\d+)$", folder)
         if v and int(v.group(1)) >= 30:
-            continue  # API 31+ framework names, unknown to framework-res.apk (API 29)
+            continue  # API 30+ framework names, unknown to framework-res.apk (API 29)
         for name in os.listdir(os.path.join(src, folder)):
             s, d = os.path.join(src, folder, name), os.path.join(dst, folder, name)
             os.makedirs(os.path.dirname(d), exist_ok=True)
